@@ -1,0 +1,11 @@
+package cn.misano.happyfarm.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class SuperUtils {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
