@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import cn.misano.happyfarm.bean.CropsListBean;
 import cn.misano.happyfarm.server.FarmServer;
@@ -76,10 +77,15 @@ public abstract class FarmTestCase {
     static void click(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(View parent, int id) {
         parent.findViewById(id).performClick();
+    }
+
+    static String loadedUrl(Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
     }
 
     static String post(String url, String... fields) throws IOException {
