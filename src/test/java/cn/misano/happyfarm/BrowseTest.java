@@ -1,0 +1,189 @@
+package cn.misano.happyfarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.misano.happyfarm.bean.CropsListBean;
+import cn.misano.happyfarm.bean.ShopDataBean;
+import cn.misano.happyfarm.bean.ShopListBean;
+import cn.misano.happyfarm.business.CategoryActivity;
+import cn.misano.happyfarm.business.CropsDetailActivity;
+import cn.misano.happyfarm.business.ShopPageActivity;
+import cn.misano.happyfarm.business.SouSuoCropsActivity;
+import cn.misano.happyfarm.business.SouSuoShopActivity;
+import cn.misano.happyfarm.utils.conf;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrowseTest extends FarmTestCase {
+
+    private static ListAdapter loaded(final AdapterView<?> list) throws Exception {
+        waitFor(() -> list.getAdapter() != null);
+        return (ListAdapter) list.getAdapter();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void search(android.app.Activity activity, String input) {
+        ((EditText) activity.findViewById(R.id.et_hard_input)).setText(input);
+        click(activity, R.id.btn_hard_search);
+    }
+
+    private static CropsListBean result(Intent intent) {
+        assertEquals(SouSuoCropsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("CategoryActivity", intent.getStringExtra("type"));
+        return (CropsListBean) intent.getSerializableExtra("category");
+    }
+
+    @Test
+    public void categoriesSearchByCategoryAndByTitle() throws Exception {
+        CategoryActivity category = launch(CategoryActivity.class);
+        AdapterView<?> grid = category.findViewById(R.id.mv_category_view);
+        assertEquals(6, loaded(grid).getCount());
+        View fruit = loaded(grid).getView(1, null, grid);
+        assertEquals("水果", ((TextView) fruit.findViewById(R.id.tv_category_title)).getText().toString());
+
+        grid.performItemClick(fruit, 1, 0);
+        Intent byLeibie = waitForStart(category);
+        assertEquals(2, result(byLeibie).getData().size());
+        SouSuoCropsActivity shown = launch(SouSuoCropsActivity.class, byLeibie);
+        assertEquals(2, ((AdapterView<?>) shown.findViewById(R.id.gv_sousuo_list)).getAdapter().getCount());
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_sou_jilu).getVisibility());
+
+        search(category, "大米");
+        assertEquals("五常大米", result(waitForStart(category)).getData().get(0).getBiaoti());
+
+        search(category, "榴莲");
+        waitFor(() -> category.findViewById(R.id.tv_category_msg).getVisibility() == View.VISIBLE);
+        assertEquals("没有找到“榴莲”相关的农作物", text(category, R.id.tv_category_msg));
+        assertNull(shadowOf(category).getNextStartedActivity());
+    }
+
+    @Test
+    public void cropSearchBySuggestionAndTextOpensDetailOnlyWhenLoggedIn() throws Exception {
+        SouSuoCropsActivity search = launch(SouSuoCropsActivity.class);
+        AdapterView<?> grid = search.findViewById(R.id.gv_sousuo_list);
+        search(search, "  ");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(grid.getAdapter());
+
+        click(search, R.id.tv_sousuo_fx_b);
+        assertEquals("红富士苹果", ((CropsListBean.DataBean) pick(loaded(grid))).getBiaoti());
+        search(search, "西红柿");
+        waitFor(() -> text(search, R.id.tv_sousuo_msg).contains("西红柿"));
+
+        grid.performItemClick(null, 0, 0);
+        assertEquals("您还没有登录，请登录后查看", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+        signIn();
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(CropsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("有机西红柿", ((CropsListBean.DataBean) detail.getSerializableExtra("dataBean")).getBiaoti());
+
+        click(search, R.id.tv_sou_mu);
+        Intent shops = shadowOf(search).getNextStartedActivity();
+        assertEquals(SouSuoShopActivity.class.getName(), shops.getComponent().getClassName());
+        assertEquals("共享牧场", shops.getStringExtra("type"));
+    }
+
+    /** The bean behind the grid's only row, read back the way the row was filled. */
+    private static Object pick(ListAdapter adapter) {
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, null);
+        String title = ((TextView) row.findViewById(R.id.tv_crops_item_biaoti)).getText().toString();
+        try {
+            return crop(title);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static SouSuoShopActivity shopSearch(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SouSuoShopActivity.class);
+        return launch(SouSuoShopActivity.class, intent.putExtra("type", type));
+    }
+
+    @Test
+    public void shopSearchListsAllByCategoryAndByText() throws Exception {
+        SouSuoShopActivity all = shopSearch("all");
+        AdapterView<?> list = all.findViewById(R.id.lv_shop_list);
+        assertEquals(4, loaded(list).getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("您还没有登录，请登录后查看", ShadowToast.getTextOfLatestToast());
+
+        search(all, "牧场");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search(all, "榴莲");
+        waitFor(() -> "没有找到“榴莲”相关的商家".equals(ShadowToast.getTextOfLatestToast()));
+
+        SouSuoShopActivity farms = shopSearch("共享农场");
+        AdapterView<?> farmList = farms.findViewById(R.id.lv_shop_list);
+        assertEquals(1, loaded(farmList).getCount());
+        signIn();
+        farmList.performItemClick(null, 0, 0);
+        Intent page = shadowOf(farms).getNextStartedActivity();
+        assertEquals(ShopPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("阳光共享农场", ((ShopListBean.DataBean) page.getSerializableExtra("shopBean")).getMingcheng());
+
+        SouSuoShopActivity none = shopSearch("果园");
+        waitFor(() -> "暂时没有该类型的商家".equals(text(none, R.id.tv_shop_msg)));
+        assertNull(((AdapterView<?>) none.findViewById(R.id.lv_shop_list)).getAdapter());
+    }
+
+    @Test
+    public void shopPageFromAShopShowsItsHeaderImagesAndCropsAndRefreshes() throws Exception {
+        signIn();
+        ShopListBean.DataBean ranch = new Gson().fromJson(post(conf.findShopByID, "shopid", "2"), ShopDataBean.class).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopPageActivity.class);
+        ShopPageActivity page = launch(ShopPageActivity.class, intent.putExtra("type", "index_shop").putExtra("shopBean", ranch));
+        assertEquals("青青牧场", text(page, R.id.tv_hard_title));
+        assertEquals("139****0003", text(page, R.id.tv_shop_home_phone));
+        assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.mv_shop_detail_url)).getAdapter().getCount());
+        AdapterView<?> crops = page.findViewById(R.id.gv_shop_home_crops);
+        ListAdapter first = loaded(crops);
+        assertEquals(2, first.getCount());
+
+        SwipeRefreshLayout refresh = page.findViewById(R.id.srl_shop_page_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertNotSame(first, crops.getAdapter());
+
+        crops.performItemClick(null, 0, 0);
+        assertEquals(CropsDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shopPageFromACropLoadsTheShopFromTheServer() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopPageActivity.class);
+        ShopPageActivity page = launch(ShopPageActivity.class, intent.putExtra("type", "crops").putExtra("shopid", 1));
+        waitFor(() -> "阳光共享农场".equals(text(page, R.id.tv_hard_title)));
+        assertEquals("138****0001", text(page, R.id.tv_shop_home_phone));
+        assertEquals("http://www.farm-site.example/shop/1.htm", loadedUrl(page, R.id.wv_shop_home_detail));
+        assertEquals(3, loaded((AdapterView<?>) page.findViewById(R.id.gv_shop_home_crops)).getCount());
+    }
+}
