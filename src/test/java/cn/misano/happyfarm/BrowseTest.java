@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,8 +25,6 @@ import cn.misano.happyfarm.utils.conf;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends FarmTestCase {
 
-    private static ListAdapter loaded(final AdapterView<?> list) throws Exception {
-        waitFor(() -> list.getAdapter() != null);
-        return (ListAdapter) list.getAdapter();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void search(android.app.Activity activity, String input) {
-        ((EditText) activity.findViewById(R.id.et_hard_input)).setText(input);
+        type(activity, R.id.et_hard_input, input);
         click(activity, R.id.btn_hard_search);
     }
 
@@ -165,11 +153,7 @@ public class BrowseTest extends FarmTestCase {
         assertEquals(2, first.getCount());
 
         SwipeRefreshLayout refresh = page.findViewById(R.id.srl_shop_page_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+        pullToRefresh(refresh);
         assertNotSame(first, crops.getAdapter());
 
         crops.performItemClick(null, 0, 0);

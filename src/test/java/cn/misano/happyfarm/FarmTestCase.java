@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.misano.happyfarm.bean.CropsListBean;
 import cn.misano.happyfarm.server.FarmServer;
@@ -17,6 +22,7 @@ import cn.misano.happyfarm.utils.conf;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -82,6 +88,33 @@ public abstract class FarmTestCase {
 
     static void click(View parent, int id) {
         parent.findViewById(id).performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The list's adapter, once the server's answer has set it. */
+    static ListAdapter loaded(final AdapterView<?> list) throws Exception {
+        waitFor(() -> list.getAdapter() != null);
+        return (ListAdapter) list.getAdapter();
+    }
+
+    /** Pulls to refresh, as the gesture does, and waits for the reload to end. */
+    static void pullToRefresh(final SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     static String loadedUrl(Activity activity, int webViewId) {

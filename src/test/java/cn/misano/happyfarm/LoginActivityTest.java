@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.misano.happyfarm.utils.SharedPreferencesUtils;
@@ -33,9 +32,7 @@ public class LoginActivityTest extends FarmTestCase {
     @Test
     public void logsInAndStoresUserAndShop() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        click(login, R.id.btn_login_start);
+        logIn(login, "13800000001", "123456");
 
         assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -50,13 +47,10 @@ public class LoginActivityTest extends FarmTestCase {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.btn_login_start);
         assertEquals("请输入您的手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("   ");
-        click(login, R.id.btn_login_start);
+        logIn(login, "13800000001", "   ");
         assertEquals("请输入登录密码", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("wrong");
-        click(login, R.id.btn_login_start);
+        logIn(login, "13800000001", "wrong");
         TextView message = login.findViewById(R.id.tv_login_message);
         waitFor(() -> message.getText().length() > 0);
         assertEquals("密码错误，请重新输入", message.getText().toString());
@@ -72,17 +66,15 @@ public class LoginActivityTest extends FarmTestCase {
         assertEquals(RegisteActivity.class.getName(), toRegister.getComponent().getClassName());
 
         RegisteActivity registe = launch(RegisteActivity.class, toRegister);
-        ((EditText) registe.findViewById(R.id.et_reg_phone)).setText("13811112222");
-        ((EditText) registe.findViewById(R.id.et_reg_password)).setText("farm2026");
-        ((EditText) registe.findViewById(R.id.et_reg_name)).setText("王小农");
+        type(registe, R.id.et_reg_phone, "13811112222");
+        type(registe, R.id.et_reg_password, "farm2026");
+        type(registe, R.id.et_reg_name, "王小农");
         click(registe, R.id.btn_reg_submit);
         assertEquals(LoginActivity.class.getName(), waitForStart(registe).getComponent().getClassName());
         assertTrue(registe.isFinishing());
 
         LoginActivity again = launch(LoginActivity.class);
-        ((EditText) again.findViewById(R.id.et_login_phone)).setText("13811112222");
-        ((EditText) again.findViewById(R.id.et_login_password)).setText("farm2026");
-        click(again, R.id.btn_login_start);
+        logIn(again, "13811112222", "farm2026");
         assertEquals(MainActivity.class.getName(), waitForStart(again).getComponent().getClassName());
         assertTrue(stored("userData").contains("王小农"));
     }
@@ -92,11 +84,17 @@ public class LoginActivityTest extends FarmTestCase {
         RegisteActivity registe = launch(RegisteActivity.class);
         click(registe, R.id.btn_reg_submit);
         assertEquals("请输入您的手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) registe.findViewById(R.id.et_reg_phone)).setText("13800000002");
-        ((EditText) registe.findViewById(R.id.et_reg_password)).setText("anything");
+        type(registe, R.id.et_reg_phone, "13800000002");
+        type(registe, R.id.et_reg_password, "anything");
         click(registe, R.id.btn_reg_submit);
         waitFor(() -> "该手机号已经注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(registe.isFinishing());
+    }
+
+    private static void logIn(LoginActivity login, String phone, String pwd) {
+        type(login, R.id.et_login_phone, phone);
+        type(login, R.id.et_login_password, pwd);
+        click(login, R.id.btn_login_start);
     }
 
     private static String stored(String key) {

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.misano.happyfarm.bean.CropsListBean;
 import cn.misano.happyfarm.business.CropsDetailActivity;
@@ -24,27 +22,12 @@ import cn.misano.happyfarm.business.ShopPageActivity;
 import cn.misano.happyfarm.business.ZhiFuOrderActivity;
 import cn.misano.happyfarm.utils.conf;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends FarmTestCase {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static ListAdapter loaded(final AdapterView<?> list) throws Exception {
-        waitFor(() -> list.getAdapter() != null);
-        return (ListAdapter) list.getAdapter();
-    }
 
     private static CropsDetailActivity detail(CropsListBean.DataBean crop) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropsDetailActivity.class);
@@ -175,11 +158,7 @@ public class OrderTest extends FarmTestCase {
 
         order("草原土鸡蛋", "3", "待商家确认");
         SwipeRefreshLayout refresh = orders.findViewById(R.id.sfl_order_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+        pullToRefresh(refresh);
         assertTrue(rows(list.getAdapter()).contains("草原土鸡蛋 × 3 5.4 待商家确认"));
     }
 
@@ -195,10 +174,10 @@ public class OrderTest extends FarmTestCase {
 
         click(feedback, R.id.btn_feed_submit);
         assertEquals("请输入要反馈的信息标题！", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_feed_title)).setText("希望增加蔬菜品种");
+        type(feedback, R.id.et_feed_title, "希望增加蔬菜品种");
         click(feedback, R.id.btn_feed_submit);
         assertEquals("请输入要反馈的信息描述！", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_feed_content)).setText("想买更多叶菜");
+        type(feedback, R.id.et_feed_content, "想买更多叶菜");
         click(feedback, R.id.btn_feed_submit);
 
         ListView list = feedback.findViewById(R.id.lv_feed_list);
