@@ -76,7 +76,8 @@ public class BrowseTest extends FarmTestCase {
         assertNull(grid.getAdapter());
 
         click(search, R.id.tv_sousuo_fx_b);
-        assertEquals("红富士苹果", ((CropsListBean.DataBean) pick(loaded(grid))).getBiaoti());
+        assertEquals(1, loaded(grid).getCount());
+        assertEquals("红富士苹果", text(loaded(grid).getView(0, null, grid), R.id.tv_crops_item_biaoti));
         search(search, "西红柿");
         waitFor(() -> text(search, R.id.tv_sousuo_msg).contains("西红柿"));
 
@@ -93,18 +94,6 @@ public class BrowseTest extends FarmTestCase {
         Intent shops = shadowOf(search).getNextStartedActivity();
         assertEquals(SouSuoShopActivity.class.getName(), shops.getComponent().getClassName());
         assertEquals("共享牧场", shops.getStringExtra("type"));
-    }
-
-    /** The bean behind the grid's only row, read back the way the row was filled. */
-    private static Object pick(ListAdapter adapter) {
-        assertEquals(1, adapter.getCount());
-        View row = adapter.getView(0, null, null);
-        String title = ((TextView) row.findViewById(R.id.tv_crops_item_biaoti)).getText().toString();
-        try {
-            return crop(title);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static SouSuoShopActivity shopSearch(String type) {
