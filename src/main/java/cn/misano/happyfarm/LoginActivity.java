@@ -159,6 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SuperUtils.showToast(getApplicationContext(),"网络错误，请稍后重试！");
                 }
                 // The dialog closes on success, on a rejected login and after a parse error; a
                 // parse error still leaves the user on this screen.

@@ -42,6 +42,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         initView(); //实例化
+        // 重建时取回已恢复的碎片，免得再添加一份
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IndexFragment) indexFragment = fragment;
+            if (fragment instanceof BusinessFragment) businessFragment = fragment;
+            if (fragment instanceof PersonalFragment) personalFragment = fragment;
+        }
         setDefaultFragment(); //设置默认碎片为主页
         initListener(); //初始化事件
 
@@ -241,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This counter is static, so its value is shared by all MainActivity instances and kept while
-     * the process lives.
+     * Each MainActivity counts its own presses, so a decrement still queued when one exits cannot
+     * leave the next one a press short.
      */
-    private static int isExit = 0;
+    private int isExit = 0;
 
     // 重写按键事件
     @Override

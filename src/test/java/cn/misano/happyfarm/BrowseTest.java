@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,8 +25,12 @@ import cn.misano.happyfarm.business.SouSuoShopActivity;
 import cn.misano.happyfarm.utils.conf;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +70,12 @@ public class BrowseTest extends FarmTestCase {
         waitFor(() -> category.findViewById(R.id.tv_category_msg).getVisibility() == View.VISIBLE);
         assertEquals("没有找到“榴莲”相关的农作物", text(category, R.id.tv_category_msg));
         assertNull(shadowOf(category).getNextStartedActivity());
+
+        offline(() -> {
+            grid.performItemClick(fruit, 1, 0);
+            waitForDialogClosed();
+            assertEquals("网络错误，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -94,6 +105,12 @@ public class BrowseTest extends FarmTestCase {
         Intent shops = shadowOf(search).getNextStartedActivity();
         assertEquals(SouSuoShopActivity.class.getName(), shops.getComponent().getClassName());
         assertEquals("共享牧场", shops.getStringExtra("type"));
+
+        offline(() -> {
+            search(search, "西红柿");
+            waitForDialogClosed();
+            assertEquals("网络错误，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     private static SouSuoShopActivity shopSearch(String type) {
@@ -126,6 +143,15 @@ public class BrowseTest extends FarmTestCase {
         SouSuoShopActivity none = shopSearch("果园");
         waitFor(() -> "暂时没有该类型的商家".equals(text(none, R.id.tv_shop_msg)));
         assertNull(((AdapterView<?>) none.findViewById(R.id.lv_shop_list)).getAdapter());
+
+        offline(() -> {
+            shopSearch("all");
+            waitForDialogClosed();
+            shopSearch("共享农场");
+            waitForDialogClosed();
+            search(farms, "牧场");
+            waitForDialogClosed();
+        });
     }
 
     @Test
@@ -158,5 +184,17 @@ public class BrowseTest extends FarmTestCase {
         assertEquals("138****0001", text(page, R.id.tv_shop_home_phone));
         assertEquals("http://www.farm-site.example/shop/1.htm", loadedUrl(page, R.id.wv_shop_home_detail));
         assertEquals(3, loaded((AdapterView<?>) page.findViewById(R.id.gv_shop_home_crops)).getCount());
+
+        intent.putExtra("shopid", 2);
+        ShopPageActivity ranch = launch(ShopPageActivity.class, intent);
+        assertEquals(2, loaded((AdapterView<?>) ranch.findViewById(R.id.mv_shop_detail_url)).getCount());
+
+        // Left before the shop's answers arrive: they must not reach the destroyed page.
+        Robolectric.buildActivity(ShopPageActivity.class, intent).setup().pause().stop().destroy();
+        Dispatcher calls = OkGo.getOkHttpClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +21,7 @@ import cn.misano.happyfarm.utils.SharedPreferencesUtils;
 import cn.misano.happyfarm.utils.conf;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the stand-in server, started once on a free port of this
@@ -115,6 +118,31 @@ public abstract class FarmTestCase {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the network down: every request fails as a lost connection does. */
+    static void offline(Step step) throws Exception {
+        Field client = OkGo.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object online = client.get(null);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            step.run();
+        } finally {
+            client.set(null, online);
+        }
+    }
+
+    /** Waits until the latest dialog, shown while a request runs, has been closed. */
+    static void waitForDialogClosed() throws Exception {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
     }
 
     static String loadedUrl(Activity activity, int webViewId) {

@@ -69,6 +69,11 @@ public class OrderTest extends FarmTestCase {
         assertEquals(ZhiFuOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(2, pay.getIntExtra("sum", 0));
         assertEquals(11.0, pay.getDoubleExtra("money", 0), 0);
+        click(detail, R.id.btn_crops_detail_renyang);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_crops_detail_tijiao);
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, again.getIntExtra("sum", 0));
+        assertEquals(5.5, again.getDoubleExtra("money", 0), 0);
 
         click(detail, R.id.btn_crops_detail_shop);
         Intent shop = shadowOf(detail).getNextStartedActivity();
@@ -160,6 +165,12 @@ public class OrderTest extends FarmTestCase {
         SwipeRefreshLayout refresh = orders.findViewById(R.id.sfl_order_refresh);
         pullToRefresh(refresh);
         assertTrue(rows(list.getAdapter()).contains("草原土鸡蛋 × 3 5.4 待商家确认"));
+
+        offline(() -> {
+            pullToRefresh(refresh);
+            click(list.getAdapter().getView(0, null, list), R.id.btn_order_item_quxiaoorder);
+            waitForDialogClosed();
+        });
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's PostRequest (see com.lzy.okgo.OkGo): a form-encoded POST sent through
- * OkHttp 3, its callback run on the main thread.
+ * OkHttp 3, its callback run on the main thread unless OkGo.cancelTag cancelled it first.
  */
 package com.lzy.okgo.request;
 
@@ -56,22 +56,24 @@ public class PostRequest<T> {
             form.add(field.getKey(), field.getValue());
         }
         Request request = new Request.Builder().url(url).tag(tag).post(form.build()).build();
-        OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        final Call call = OkGo.getOkHttpClient().newCall(request);
+        OkGo.getInstance().pending.add(call);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, false, new Response<T>(null, e.toString()));
+                deliver(call, callback, false, new Response<T>(null, e.toString()));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
                 try {
                     if (raw.isSuccessful()) {
-                        deliver(callback, true, new Response<>(callback.convertResponse(raw), raw.message()));
+                        deliver(call, callback, true, new Response<>(callback.convertResponse(raw), raw.message()));
                     } else {
-                        deliver(callback, false, new Response<T>(null, raw.code() + " " + raw.message()));
+                        deliver(call, callback, false, new Response<T>(null, raw.code() + " " + raw.message()));
                     }
                 } catch (Throwable e) {
-                    deliver(callback, false, new Response<T>(null, e.toString()));
+                    deliver(call, callback, false, new Response<T>(null, e.toString()));
                 } finally {
                     raw.close();
                 }
@@ -79,10 +81,15 @@ public class PostRequest<T> {
         });
     }
 
-    private static <T> void deliver(final AbsCallback<T> callback, final boolean success, final Response<T> response) {
+    private static <T> void deliver(final Call call, final AbsCallback<T> callback, final boolean success,
+                                     final Response<T> response) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                OkGo.getInstance().pending.remove(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (success) {
                     callback.onSuccess(response);
                 } else {

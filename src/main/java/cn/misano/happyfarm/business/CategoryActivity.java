@@ -129,6 +129,13 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                         // left open after a malformed reply.
                         loading.closemiddleDialog();
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loading.closemiddleDialog();
+                        SuperUtils.showToast(getApplicationContext(), "网络错误，请稍后重试！");
+                    }
                 });
     }
     /**
@@ -194,6 +201,13 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                         loading.closemiddleDialog();
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loading.closemiddleDialog();
+                        SuperUtils.showToast(getApplicationContext(), "网络错误，请稍后重试！");
                     }
                 });
     }

@@ -229,8 +229,9 @@ public class CropsDetailActivity extends AppCompatActivity implements View.OnCli
         btn_crops_detail_jian.setOnClickListener(this);
         btn_crops_detail_jia.setOnClickListener(this);
         btn_crops_detail_tijiao.setOnClickListener(this);
-        // Shows the current money total. Because money is a field, it keeps whatever value earlier
-        // plus and minus presses left.
+        // Each opening starts again from one unit, so the stored count and total match what it shows.
+        sum = 1;
+        money = dataBean.getMoney();
         tv_crops_detail_money_gj.setText("" + money);
         tv_crops_detail_sum.setText("1");
     }

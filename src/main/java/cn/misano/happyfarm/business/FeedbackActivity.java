@@ -166,6 +166,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_hard_bank:
@@ -240,6 +246,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     SuperUtils.showToast(FeedbackActivity.this, message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading.closemiddleDialog();
+                    SuperUtils.showToast(FeedbackActivity.this, "网络不给力，请稍后重试！");
                 }
             }
 

@@ -82,8 +82,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
      * 根据用户ID查询订单
      */
     private void searchOrderByUserID(){
-        // Tagging with the activity groups the request under this instance so it can be looked up
-        // or cancelled by tag through OkGo.
+        // Tagging with the activity groups the request under this instance, so onDestroy can
+        // cancel it by tag through OkGo.
         OkGo.<String>post(conf.findOrderByUserID)
                 .tag(this)
                 .params("userid" , userid)
@@ -116,7 +116,19 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                         // failure, so the swipe spinner always stops once a response arrives.
                         sfl_order_refresh.setRefreshing(false);
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        sfl_order_refresh.setRefreshing(false);
+                    }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -167,12 +179,17 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                             // The server message is shown on both success and failure codes,
                             // unlike the search call, which only toasts on failure.
                             SuperUtils.showToast(getApplicationContext(), message);
-                            // The dialog is closed only when the body parses; a JSONException
-                            // skips this line and leaves the loading dialog open.
                             loading.closemiddleDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.closemiddleDialog();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loading.closemiddleDialog();
                     }
                 });
     }

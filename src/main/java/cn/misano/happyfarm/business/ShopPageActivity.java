@@ -216,7 +216,19 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
                 // was 100.
                 srl_shop_page_refresh.setRefreshing(false);
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                srl_shop_page_refresh.setRefreshing(false);
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -350,7 +362,14 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
         String phone=shopDataBean.getData().getLxrphone().substring(0,3)+"****"+shopDataBean.getData().getLxrphone().substring(7,shopDataBean.getData().getLxrphone().length());
         tv_shop_home_phone.setText(phone);
         tv_shop_home_lxrname.setText(shopDataBean.getData().getLxrname());
-        wv_shop_home_detail.loadUrl(shopDataBean.getData().getDetailurl());
+        // The same split as in setShopData: a short value is one page, a long one a list of images.
+        if (shopDataBean.getData().getDetailurl().length() <70){//用WebView
+            wv_shop_home_detail.loadUrl(shopDataBean.getData().getDetailurl());
+        }else {//用url拼接
+            split = shopDataBean.getData().getDetailurl().split("\\&&");
+            mv_shop_detail_url.setAdapter(new ShopDetailUrlAdapter());
+            Utility.setListViewHeightBasedOnChildren(mv_shop_detail_url);
+        }
     }
 
     /**
@@ -359,8 +378,8 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
     private class ShopDetailUrlAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // split is only assigned in setShopData's long-URL branch, and that branch is the only
-            // place this adapter is created.
+            // split is only assigned in the long-URL branches of setShopData and setCropsShopData,
+            // and those branches are the only places this adapter is created.
             return split.length;
         }
 

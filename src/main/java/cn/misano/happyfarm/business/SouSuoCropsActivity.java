@@ -161,8 +161,8 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
 
     //根据搜索框文字查询
     private void searchInput(String input){
-        // Tagging the request with this activity ties it to the activity, so OkGo can cancel it by
-        // tag.
+        // Tagging the request with this activity ties it to the activity, so onDestroy can cancel
+        // it by tag.
         PostRequest<String> request = OkGo.<String>post(conf.findCropsByBiaoti).tag(this);
         request.params("input",input);
         request.execute(new StringCallback() {
@@ -194,7 +194,20 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
                 // the body is not valid JSON.
                 loading.closemiddleDialog();
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                loading.closemiddleDialog();
+                SuperUtils.showToast(getApplicationContext(), "网络错误，请稍后重试！");
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

@@ -67,8 +67,8 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
         initView();
         //默认查询所有商家
         et_hard_input.setHint("搜搜你要的商家");
-        // The dialog is shown before the request starts and closed only in onSuccess, so an error
-        // response leaves it open.
+        // The dialog is shown before the request starts and closed once the answer arrives, or
+        // once the request has failed for good.
         loading();
         // "all" loads every online shop near the saved location; any other value is sent as the
         // shop category.
@@ -195,11 +195,13 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
             public void onError(Response<String> response) {
                 super.onError(response);
                 // Up to three retries after the first attempt; time is never reset, so later loads
-                // get no retries once the count reaches 3.
+                // get no retries once the count reaches 3. The last failure closes the dialog.
                 if (3 != time) {
                     time++;
                     // A retry sends the same request again without reopening the loading dialog.
                     findShopListAll();
+                } else {
+                    loading.closemiddleDialog();
                 }
             }
         });
@@ -245,6 +247,12 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
                 }
                 loading.closemiddleDialog();
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                loading.closemiddleDialog();
+            }
         });
     }
 
@@ -286,6 +294,12 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     loading.closemiddleDialog();
                 }
+                loading.closemiddleDialog();
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
                 loading.closemiddleDialog();
             }
         });

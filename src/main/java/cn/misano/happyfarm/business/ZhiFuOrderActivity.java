@@ -170,6 +170,12 @@ public class ZhiFuOrderActivity extends AppCompatActivity implements View.OnClic
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     /**
      * 提交加载动画
      */
@@ -220,6 +226,7 @@ public class ZhiFuOrderActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SuperUtils.showToast(getApplicationContext(),"网络错误，请稍后重试！");
                         }
                         loading.closemiddleDialog();//支付完成关闭加载提示框
                     }
