@@ -27,6 +27,8 @@ import cn.misano.happyfarm.utils.conf;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 
+import java.util.concurrent.Semaphore;
+
 import okhttp3.Dispatcher;
 
 import org.junit.Test;
@@ -189,12 +191,19 @@ public class BrowseTest extends FarmTestCase {
         ShopPageActivity ranch = launch(ShopPageActivity.class, intent);
         assertEquals(2, loaded((AdapterView<?>) ranch.findViewById(R.id.mv_shop_detail_url)).getCount());
 
-        // Left before the shop's answers arrive: they must not reach the destroyed page.
-        Robolectric.buildActivity(ShopPageActivity.class, intent).setup().pause().stop().destroy();
-        Dispatcher calls = OkGo.getOkHttpClient().dispatcher();
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Left before the shop's two answers arrive: they must not reach the destroyed page.
+        Semaphore answers = new Semaphore(0);
+        network(chain -> {
+            answers.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        }, () -> {
+            Robolectric.buildActivity(ShopPageActivity.class, intent).setup().pause().stop().destroy();
+            answers.release(2);
+            Dispatcher calls = OkGo.getOkHttpClient().dispatcher();
+            while (calls.runningCallsCount() > 0) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 }

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.junit.runner.RunWith;
@@ -124,19 +125,24 @@ public abstract class FarmTestCase {
         void run() throws Exception;
     }
 
-    /** Runs the step with the network down: every request fails as a lost connection does. */
-    static void offline(Step step) throws Exception {
+    /** Runs the step with every request passing through the given network. */
+    static void network(Interceptor network, Step step) throws Exception {
         Field client = OkGo.class.getDeclaredField("client");
         client.setAccessible(true);
         Object online = client.get(null);
-        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        client.set(null, new OkHttpClient.Builder().addInterceptor(network).build());
         try {
             step.run();
         } finally {
             client.set(null, online);
         }
+    }
+
+    /** Runs the step with the network down: every request fails as a lost connection does. */
+    static void offline(Step step) throws Exception {
+        network(chain -> {
+            throw new IOException("offline");
+        }, step);
     }
 
     /** Waits until the latest dialog, shown while a request runs, has been closed. */
