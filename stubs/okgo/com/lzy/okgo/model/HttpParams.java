@@ -10,13 +10,13 @@ public class HttpParams {
 
     public final LinkedHashMap<String, String> urlParamsMap = new LinkedHashMap<>();
 
-    public void put(String key, String value, boolean... isReplace) {
+    public void put(String key, String value) {
         if (value != null) {
             urlParamsMap.put(key, value);
         }
     }
 
-    public void put(String key, int value, boolean... isReplace) {
+    public void put(String key, int value) {
         put(key, String.valueOf(value));
     }
 

@@ -35,13 +35,13 @@ public class PostRequest<T> {
         return this;
     }
 
-    public PostRequest<T> params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public PostRequest<T> params(String key, String value) {
+        params.put(key, value);
         return this;
     }
 
-    public PostRequest<T> params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public PostRequest<T> params(String key, int value) {
+        params.put(key, value);
         return this;
     }
 

@@ -160,8 +160,8 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
         // The tag(this) lets requests be cancelled by this activity as tag.
         PostRequest<String> params = OkGo.<String>post(conf.findShopAll)
                 .tag(this)
-                .params("guanli", "已上线", new boolean[0])
-                .params("location", SharedPreferencesUtils.getString(this, "location", "定位失败"), new boolean[0]);
+                .params("guanli", "已上线")
+                .params("location", SharedPreferencesUtils.getString(this, "location", "定位失败"));
 
         params.execute(new StringCallback() {
             @Override
@@ -216,7 +216,7 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
 
         PostRequest<String> stringPostRequest = OkGo.<String>post(conf.souShop)
                 .tag(this)
-                .params("leibie", shopType, new boolean[0]);
+                .params("leibie", shopType);
         stringPostRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -265,7 +265,7 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
 
         PostRequest<String> stringPostRequest = OkGo.<String>post(conf.souInput)
                 .tag(this)
-                .params("input", inputCx, new boolean[0]);
+                .params("input", inputCx);
         stringPostRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
