@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //实例化
     private void initView(){
-        main_rb_button_1 = (RadioButton) findViewById(R.id.main_rb_button_1);
-        main_rb_button_2 = (RadioButton) findViewById(R.id.main_rb_button_2);
-        main_rb_button_3 = (RadioButton) findViewById(R.id.main_rb_button_3);
-        main_rb_button_4 = (RadioButton) findViewById(R.id.main_rb_button_4);
-        main_rb_button_5 = (RadioButton) findViewById(R.id.main_rb_button_5);
+        main_rb_button_1 = findViewById(R.id.main_rb_button_1);
+        main_rb_button_2 = findViewById(R.id.main_rb_button_2);
+        main_rb_button_3 = findViewById(R.id.main_rb_button_3);
+        main_rb_button_4 = findViewById(R.id.main_rb_button_4);
+        main_rb_button_5 = findViewById(R.id.main_rb_button_5);
     }
 
     //设置默认碎片

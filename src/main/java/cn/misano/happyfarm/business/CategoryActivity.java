@@ -92,7 +92,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     private void loading(){
         loading = new DialogUtil(CategoryActivity.this);
         View v = loading.showMiddleDialog(R.layout.layout_loading_dialog);
-        TextView tv = (TextView)v.findViewById(R.id.tv_tijiao_text);
+        TextView tv = v.findViewById(R.id.tv_tijiao_text);
         tv.setText("搜索中...");
     }
     /**

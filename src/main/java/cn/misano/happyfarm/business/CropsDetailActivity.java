@@ -89,28 +89,28 @@ public class CropsDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        iv_hard_bank = (ImageView) findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);
-        tv_hard_bianji = (TextView) findViewById(R.id.tv_hard_bianji);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        tv_hard_bianji = findViewById(R.id.tv_hard_bianji);
         tv_hard_bianji.setVisibility(View.VISIBLE);
         tv_hard_bianji.setText("分享");
-        iv_crops_detail_img = (ImageView) findViewById(R.id.iv_crops_detail_img);
-        tv_crops_detail_biaoti = (TextView) findViewById(R.id.tv_crops_detail_biaoti);
-        tv_crops_detail_jianjie = (TextView) findViewById(R.id.tv_crops_detail_jianjie);
-        tv_crops_detail_money = (TextView) findViewById(R.id.tv_crops_detail_money);
-        tv_crops_detail_xiaoliang = (TextView) findViewById(R.id.tv_crops_detail_xiaoliang);
-        tv_crops_detail_shengyu = (TextView) findViewById(R.id.tv_crops_detail_shengyu);
-        tv_crops_detail_shop = (TextView) findViewById(R.id.tv_crops_detail_shop);
-        tv_crops_detail_address = (TextView) findViewById(R.id.tv_crops_detail_address);
-        ll_crops_detail_dianping = (LinearLayout) findViewById(R.id.ll_crops_detail_dianping);
-        tv_crops_detail_celue = (TextView) findViewById(R.id.tv_crops_detail_celue);
-        wv_crops_detail_view = (WebView) findViewById(R.id.wv_crops_detail_view);
-        tv_crops_detail_danwei = (TextView) findViewById(R.id.tv_crops_detail_danwei);
-        mv_crops_detail_url = (MyListView) findViewById(R.id.mv_crops_detail_url);
-        rb_shop_page_one = (RadioButton) findViewById(R.id.rb_shop_page_one);
-        btn_crops_detail_shop = (Button) findViewById(R.id.btn_crops_detail_shop);
-        btn_crops_detail_lx = (Button) findViewById(R.id.btn_crops_detail_lx);
-        btn_crops_detail_renyang = (Button) findViewById(R.id.btn_crops_detail_renyang);
+        iv_crops_detail_img = findViewById(R.id.iv_crops_detail_img);
+        tv_crops_detail_biaoti = findViewById(R.id.tv_crops_detail_biaoti);
+        tv_crops_detail_jianjie = findViewById(R.id.tv_crops_detail_jianjie);
+        tv_crops_detail_money = findViewById(R.id.tv_crops_detail_money);
+        tv_crops_detail_xiaoliang = findViewById(R.id.tv_crops_detail_xiaoliang);
+        tv_crops_detail_shengyu = findViewById(R.id.tv_crops_detail_shengyu);
+        tv_crops_detail_shop = findViewById(R.id.tv_crops_detail_shop);
+        tv_crops_detail_address = findViewById(R.id.tv_crops_detail_address);
+        ll_crops_detail_dianping = findViewById(R.id.ll_crops_detail_dianping);
+        tv_crops_detail_celue = findViewById(R.id.tv_crops_detail_celue);
+        wv_crops_detail_view = findViewById(R.id.wv_crops_detail_view);
+        tv_crops_detail_danwei = findViewById(R.id.tv_crops_detail_danwei);
+        mv_crops_detail_url = findViewById(R.id.mv_crops_detail_url);
+        rb_shop_page_one = findViewById(R.id.rb_shop_page_one);
+        btn_crops_detail_shop = findViewById(R.id.btn_crops_detail_shop);
+        btn_crops_detail_lx = findViewById(R.id.btn_crops_detail_lx);
+        btn_crops_detail_renyang = findViewById(R.id.btn_crops_detail_renyang);
 
         iv_hard_bank.setOnClickListener(this);
         tv_hard_bianji.setOnClickListener(this);
@@ -221,11 +221,11 @@ public class CropsDetailActivity extends AppCompatActivity implements View.OnCli
     private void woyaorenyang() {
         loading = new DialogUtil(this);
         View inflate = loading.showBottomDialog(R.layout.layout_crops_tijiao);
-        Button btn_crops_detail_jian = (Button) inflate.findViewById(R.id.btn_crops_detail_jian);
-        Button btn_crops_detail_jia = (Button) inflate.findViewById(R.id.btn_crops_detail_jia);
-        Button btn_crops_detail_tijiao = (Button) inflate.findViewById(R.id.btn_crops_detail_tijiao);
-        tv_crops_detail_sum = (TextView) inflate.findViewById(R.id.tv_crops_detail_sum);
-        tv_crops_detail_money_gj = (TextView) inflate.findViewById(R.id.tv_crops_detail_money_gj);
+        Button btn_crops_detail_jian = inflate.findViewById(R.id.btn_crops_detail_jian);
+        Button btn_crops_detail_jia = inflate.findViewById(R.id.btn_crops_detail_jia);
+        Button btn_crops_detail_tijiao = inflate.findViewById(R.id.btn_crops_detail_tijiao);
+        tv_crops_detail_sum = inflate.findViewById(R.id.tv_crops_detail_sum);
+        tv_crops_detail_money_gj = inflate.findViewById(R.id.tv_crops_detail_money_gj);
         btn_crops_detail_jian.setOnClickListener(this);
         btn_crops_detail_jia.setOnClickListener(this);
         btn_crops_detail_tijiao.setOnClickListener(this);
@@ -278,7 +278,7 @@ public class CropsDetailActivity extends AppCompatActivity implements View.OnCli
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(CropsDetailActivity.this).inflate(R.layout.crops_detail_url_item, null);
-                holder.iv_crops_detail_url = (ImageView) view.findViewById(R.id.iv_crops_detail_url);
+                holder.iv_crops_detail_url = view.findViewById(R.id.iv_crops_detail_url);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

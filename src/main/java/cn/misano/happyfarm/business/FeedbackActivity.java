@@ -78,23 +78,23 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private void loading() {
         loading = new DialogUtil(this);
         View inflate = loading.showMiddleDialog(R.layout.layout_loading_dialog);
-        TextView tv_tijiao_text = (TextView) inflate.findViewById(R.id.tv_tijiao_text);
+        TextView tv_tijiao_text = inflate.findViewById(R.id.tv_tijiao_text);
         tv_tijiao_text.setText("提交中...");
     }
 
     private void initView() {
-        iv_hard_bank = (ImageView) findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);
-        tv_hard_bianji = (TextView) findViewById(R.id.tv_hard_bianji);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        tv_hard_bianji = findViewById(R.id.tv_hard_bianji);
         tv_hard_bianji.setVisibility(View.VISIBLE);
         tv_hard_bianji.setText("添加反馈");
         tv_hard_title.setText("意见反馈");
-        ll_feed_model = (LinearLayout) findViewById(R.id.ll_feed_model);
-        et_feed_title = (EditText) findViewById(R.id.et_feed_title);
-        et_feed_content = (EditText) findViewById(R.id.et_feed_content);
-        et_feed_phone = (EditText) findViewById(R.id.et_feed_phone);
-        btn_feed_submit = (Button) findViewById(R.id.btn_feed_submit);
-        lv_feed_list = (ListView) findViewById(R.id.lv_feed_list);
+        ll_feed_model = findViewById(R.id.ll_feed_model);
+        et_feed_title = findViewById(R.id.et_feed_title);
+        et_feed_content = findViewById(R.id.et_feed_content);
+        et_feed_phone = findViewById(R.id.et_feed_phone);
+        btn_feed_submit = findViewById(R.id.btn_feed_submit);
+        lv_feed_list = findViewById(R.id.lv_feed_list);
         iv_hard_bank.setOnClickListener(this);
         tv_hard_bianji.setOnClickListener(this);
         btn_feed_submit.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        iv_hard_bank = (ImageView)findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView)findViewById(R.id.tv_hard_title);
-        sfl_order_refresh = (SwipeRefreshLayout)findViewById(R.id.sfl_order_refresh);
-        lv_order_list = (ListView)findViewById(R.id.lv_order_list);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        sfl_order_refresh = findViewById(R.id.sfl_order_refresh);
+        lv_order_list = findViewById(R.id.lv_order_list);
 
         iv_hard_bank.setOnClickListener(this);
         tv_hard_title.setText("我的订单");
@@ -146,7 +146,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
     private void loading(){
         loading = new DialogUtil(OrderListActivity.this);
         View view = loading.showMiddleDialog(R.layout.layout_loading_dialog);
-        TextView tv_tijiao_text = (TextView)view.findViewById(R.id.tv_tijiao_text);
+        TextView tv_tijiao_text = view.findViewById(R.id.tv_tijiao_text);
         tv_tijiao_text.setText("取消中...");
     }
 
@@ -225,20 +225,20 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             if (convertView == null){
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_order_item , null);
-                holder.tv_order_item_shopmingcheng = (TextView)convertView.findViewById(R.id.tv_order_item_shopmingcheng);
-                holder.tv_order_item_zhifufangshi = (TextView)convertView.findViewById(R.id.tv_order_item_zhifufangshi);
-                holder.iv_order_item_crops_img = (ZQImageViewRoundOval)convertView.findViewById(R.id.iv_order_item_crops_img);
-                holder.tv_order_item_cropsmingcheng = (TextView)convertView.findViewById(R.id.tv_order_item_cropsmingcheng);
-                holder.tv_order_item_cropsmiaoshu = (TextView)convertView.findViewById(R.id.tv_order_item_cropsmiaoshu);
-                holder.tv_order_item_cropsmoney = (TextView)convertView.findViewById(R.id.tv_order_item_cropsmoney);
-                holder.tv_order_item_goumaisum = (TextView)convertView.findViewById(R.id.tv_order_item_goumaisum);
-                holder.tv_order_item_zhifumoney = (TextView)convertView.findViewById(R.id.tv_order_item_zhifumoney);
-                holder.tv_order_item_fangshi = (TextView)convertView.findViewById(R.id.tv_order_item_fangshi);
-                holder.tv_order_item_beizhu = (TextView)convertView.findViewById(R.id.tv_order_item_beizhu);
-                holder.tv_order_item_zhuangtai = (TextView)convertView.findViewById(R.id.tv_order_item_zhuangtai);
-                holder.ll_order_item_caozuo = (LinearLayout)convertView.findViewById(R.id.ll_order_item_caozuo);
-                holder.ll_order_item_caozuoxiangqing = (LinearLayout)convertView.findViewById(R.id.ll_order_item_caozuoxiangqing);
-                holder.btn_order_item_quxiaoorder = (Button)convertView.findViewById(R.id.btn_order_item_quxiaoorder);
+                holder.tv_order_item_shopmingcheng = convertView.findViewById(R.id.tv_order_item_shopmingcheng);
+                holder.tv_order_item_zhifufangshi = convertView.findViewById(R.id.tv_order_item_zhifufangshi);
+                holder.iv_order_item_crops_img = convertView.findViewById(R.id.iv_order_item_crops_img);
+                holder.tv_order_item_cropsmingcheng = convertView.findViewById(R.id.tv_order_item_cropsmingcheng);
+                holder.tv_order_item_cropsmiaoshu = convertView.findViewById(R.id.tv_order_item_cropsmiaoshu);
+                holder.tv_order_item_cropsmoney = convertView.findViewById(R.id.tv_order_item_cropsmoney);
+                holder.tv_order_item_goumaisum = convertView.findViewById(R.id.tv_order_item_goumaisum);
+                holder.tv_order_item_zhifumoney = convertView.findViewById(R.id.tv_order_item_zhifumoney);
+                holder.tv_order_item_fangshi = convertView.findViewById(R.id.tv_order_item_fangshi);
+                holder.tv_order_item_beizhu = convertView.findViewById(R.id.tv_order_item_beizhu);
+                holder.tv_order_item_zhuangtai = convertView.findViewById(R.id.tv_order_item_zhuangtai);
+                holder.ll_order_item_caozuo = convertView.findViewById(R.id.ll_order_item_caozuo);
+                holder.ll_order_item_caozuoxiangqing = convertView.findViewById(R.id.ll_order_item_caozuoxiangqing);
+                holder.btn_order_item_quxiaoorder = convertView.findViewById(R.id.btn_order_item_quxiaoorder);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();

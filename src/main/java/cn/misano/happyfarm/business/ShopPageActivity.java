@@ -114,27 +114,27 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initView() {
-        iv_hard_bank=(ImageView)findViewById(R.id.iv_hard_bank);
-        tv_hard_title=(TextView)findViewById(R.id.tv_hard_title);
-        tv_hard_bianji=(TextView)findViewById(R.id.tv_hard_bianji);
+        iv_hard_bank=findViewById(R.id.iv_hard_bank);
+        tv_hard_title=findViewById(R.id.tv_hard_title);
+        tv_hard_bianji=findViewById(R.id.tv_hard_bianji);
         tv_hard_bianji.setVisibility(View.VISIBLE);
-        cv_portrait_shop=(CharPortraitView)findViewById(R.id.cv_portrait_shop);
-        iv_shop_hone_zhaopai=(ImageView)findViewById(R.id.iv_shop_hone_zhaopai);
-        iv_shop_home_photo=(ImageView)findViewById(R.id.iv_shop_home_photo);
-        iv_shop_home_xingji=(ImageView)findViewById(R.id.iv_shop_home_xingji);
-        tv_shop_home_mingcheng=(TextView)findViewById(R.id.tv_shop_home_mingcheng);
-        tv_shop_home_leibie=(TextView)findViewById(R.id.tv_shop_home_leibie);
-        tv_shop_home_leixing=(TextView)findViewById(R.id.tv_shop_home_leixing);
-        tv_shop_home_haopinglv=(TextView)findViewById(R.id.tv_shop_home_haopinglv);
-        tv_shop_home_diqu=(TextView)findViewById(R.id.tv_shop_home_diqu);
-        tv_shop_home_zhuyyewu=(TextView)findViewById(R.id.tv_shop_home_zhuyyewu);
-        tv_shop_home_address=(TextView)findViewById(R.id.tv_shop_home_address);
-        tv_shop_home_phone=(TextView)findViewById(R.id.tv_shop_home_phone);
-        tv_shop_home_lxrname=(TextView)findViewById(R.id.tv_shop_home_lxrname);
-        ll_shop_page_dianping=(LinearLayout)findViewById(R.id.ll_shop_page_dianping);
-        tv_shop_dianping_shuliang=(TextView)findViewById(R.id.tv_shop_dianping_shuliang);
-        rb_shop_page_a=(RadioButton)findViewById(R.id.rb_shop_page_a);
-        srl_shop_page_refresh=(SwipeRefreshLayout)findViewById(R.id.srl_shop_page_refresh);
+        cv_portrait_shop=findViewById(R.id.cv_portrait_shop);
+        iv_shop_hone_zhaopai=findViewById(R.id.iv_shop_hone_zhaopai);
+        iv_shop_home_photo=findViewById(R.id.iv_shop_home_photo);
+        iv_shop_home_xingji=findViewById(R.id.iv_shop_home_xingji);
+        tv_shop_home_mingcheng=findViewById(R.id.tv_shop_home_mingcheng);
+        tv_shop_home_leibie=findViewById(R.id.tv_shop_home_leibie);
+        tv_shop_home_leixing=findViewById(R.id.tv_shop_home_leixing);
+        tv_shop_home_haopinglv=findViewById(R.id.tv_shop_home_haopinglv);
+        tv_shop_home_diqu=findViewById(R.id.tv_shop_home_diqu);
+        tv_shop_home_zhuyyewu=findViewById(R.id.tv_shop_home_zhuyyewu);
+        tv_shop_home_address=findViewById(R.id.tv_shop_home_address);
+        tv_shop_home_phone=findViewById(R.id.tv_shop_home_phone);
+        tv_shop_home_lxrname=findViewById(R.id.tv_shop_home_lxrname);
+        ll_shop_page_dianping=findViewById(R.id.ll_shop_page_dianping);
+        tv_shop_dianping_shuliang=findViewById(R.id.tv_shop_dianping_shuliang);
+        rb_shop_page_a=findViewById(R.id.rb_shop_page_a);
+        srl_shop_page_refresh=findViewById(R.id.srl_shop_page_refresh);
         // The later setColorScheme call replaces these colors, so the second set is what is shown.
         srl_shop_page_refresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                                                android.R.color.holo_green_light,
@@ -151,9 +151,9 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
                 findCropsByShopID();
             }
         });
-        gv_shop_home_crops=(MyGridView)findViewById(R.id.gv_shop_home_crops);
-        wv_shop_home_detail=(WebView) findViewById(R.id.wv_shop_home_detail);
-        mv_shop_detail_url=(MyListView) findViewById(R.id.mv_shop_detail_url);
+        gv_shop_home_crops=findViewById(R.id.gv_shop_home_crops);
+        wv_shop_home_detail=findViewById(R.id.wv_shop_home_detail);
+        mv_shop_detail_url=findViewById(R.id.mv_shop_detail_url);
         iv_hard_bank.setOnClickListener(this);
         tv_hard_bianji.setOnClickListener(this);
     }
@@ -269,14 +269,14 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
             if (convertView == null) {
                 holder=new ViewHolder();
                 convertView = LayoutInflater.from( ShopPageActivity.this).inflate(R.layout.crops_list_item,null);
-                holder.iv_crops_item_img=(ZQImageViewRoundOval)convertView.findViewById(R.id.iv_crops_item_img);
-                holder.tv_crops_item_biaoti=(TextView)convertView.findViewById(R.id.tv_crops_item_biaoti);
-                holder.tv_crops_item_miaoshu=(TextView)convertView.findViewById(R.id.tv_crops_item_miaoshu);
-                holder.tv_crops_item_money=(TextView)convertView.findViewById(R.id.tv_crops_item_money);
-                holder.tv_crops_item_danwei=(TextView)convertView.findViewById(R.id.tv_crops_item_danwei);
-                holder.tv_crops_item_renyang=(TextView)convertView.findViewById(R.id.tv_crops_item_renyang);
-                holder.tv_crops_item_kucun=(TextView)convertView.findViewById(R.id.tv_crops_item_kucun);
-                holder.tv_crops_item_shop=(TextView)convertView.findViewById(R.id.tv_crops_item_shop);
+                holder.iv_crops_item_img=convertView.findViewById(R.id.iv_crops_item_img);
+                holder.tv_crops_item_biaoti=convertView.findViewById(R.id.tv_crops_item_biaoti);
+                holder.tv_crops_item_miaoshu=convertView.findViewById(R.id.tv_crops_item_miaoshu);
+                holder.tv_crops_item_money=convertView.findViewById(R.id.tv_crops_item_money);
+                holder.tv_crops_item_danwei=convertView.findViewById(R.id.tv_crops_item_danwei);
+                holder.tv_crops_item_renyang=convertView.findViewById(R.id.tv_crops_item_renyang);
+                holder.tv_crops_item_kucun=convertView.findViewById(R.id.tv_crops_item_kucun);
+                holder.tv_crops_item_shop=convertView.findViewById(R.id.tv_crops_item_shop);
                 convertView.setTag(holder);
             }else{
                 holder=(ViewHolder)convertView.getTag();
@@ -405,7 +405,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
                 // Rows are inflated without a parent, so layout params in the root of the item
                 // layout are not applied.
                 convertView = LayoutInflater.from(ShopPageActivity.this).inflate(R.layout.crops_detail_url_item, null);
-                viewHolder.iv_crops_detail_url = (ImageView) convertView.findViewById(R.id.iv_crops_detail_url);
+                viewHolder.iv_crops_detail_url = convertView.findViewById(R.id.iv_crops_detail_url);
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder)convertView.getTag();

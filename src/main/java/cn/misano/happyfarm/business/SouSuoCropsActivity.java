@@ -109,31 +109,31 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView(){
-        iv_hard_bank = (ImageView)findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);
-        ll_hard_sousuo = (LinearLayout)findViewById(R.id.ll_hard_sousuo);
-        ll_sou_jilu = (LinearLayout) findViewById(R.id.ll_sou_jilu);
-        et_hard_input = (EditText) findViewById(R.id.et_hard_input);
-        btn_hard_search = (Button) findViewById(R.id.btn_hard_search);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        ll_hard_sousuo = findViewById(R.id.ll_hard_sousuo);
+        ll_sou_jilu = findViewById(R.id.ll_sou_jilu);
+        et_hard_input = findViewById(R.id.et_hard_input);
+        btn_hard_search = findViewById(R.id.btn_hard_search);
         iv_hard_bank.setOnClickListener(this);
         btn_hard_search.setOnClickListener(this);
         tv_hard_title.setVisibility(View.GONE);//标题栏不见
         ll_hard_sousuo.setVisibility(View.VISIBLE);
         //分类
-        tv_sou_nong = (TextView) findViewById(R.id.tv_sou_nong);
-        tv_sou_mu = (TextView) findViewById(R.id.tv_sou_mu);
-        tv_sou_nongji = (TextView) findViewById(R.id.tv_sou_nongji);
-        tv_sou_qita = (TextView) findViewById(R.id.tv_sou_qita);
+        tv_sou_nong = findViewById(R.id.tv_sou_nong);
+        tv_sou_mu = findViewById(R.id.tv_sou_mu);
+        tv_sou_nongji = findViewById(R.id.tv_sou_nongji);
+        tv_sou_qita = findViewById(R.id.tv_sou_qita);
         //搜索结果
-        tv_sousuo_msg = (TextView) findViewById(R.id.tv_sousuo_msg);
-        tv_sousuo_msg_a = (TextView) findViewById(R.id.tv_sousuo_msg_a);
-        gv_sousuo_list = (GridView) findViewById(R.id.gv_sousuo_list);
+        tv_sousuo_msg = findViewById(R.id.tv_sousuo_msg);
+        tv_sousuo_msg_a = findViewById(R.id.tv_sousuo_msg_a);
+        gv_sousuo_list = findViewById(R.id.gv_sousuo_list);
         //搜索方向
-        tv_sousuo_fx_a = (TextView) findViewById(R.id.tv_sousuo_fx_a);
-        tv_sousuo_fx_b = (TextView) findViewById(R.id.tv_sousuo_fx_b);
-        tv_sousuo_fx_c = (TextView) findViewById(R.id.tv_sousuo_fx_c);
-        tv_sousuo_fx_d = (TextView) findViewById(R.id.tv_sousuo_fx_d);
-        tv_sousuo_fx_e = (TextView) findViewById(R.id.tv_sousuo_fx_e);
+        tv_sousuo_fx_a = findViewById(R.id.tv_sousuo_fx_a);
+        tv_sousuo_fx_b = findViewById(R.id.tv_sousuo_fx_b);
+        tv_sousuo_fx_c = findViewById(R.id.tv_sousuo_fx_c);
+        tv_sousuo_fx_d = findViewById(R.id.tv_sousuo_fx_d);
+        tv_sousuo_fx_e = findViewById(R.id.tv_sousuo_fx_e);
         //设置监听方向
         tv_sousuo_fx_a.setOnClickListener(this);
         tv_sousuo_fx_b.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
     private void loading(){
         loading = new DialogUtil(this);
         View view = loading.showMiddleDialog(R.layout.layout_loading_dialog);
-        TextView textView = (TextView) view.findViewById(R.id.tv_tijiao_text);
+        TextView textView = view.findViewById(R.id.tv_tijiao_text);
         textView.setText("搜索中...");
     }
     /**
@@ -349,14 +349,14 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
             if(convertView == null){
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(SouSuoCropsActivity.this).inflate(R.layout.crops_list_item,null);
-                viewHolder.iv_crops_item_img = (ZQImageViewRoundOval) convertView.findViewById(R.id.iv_crops_item_img);
-                viewHolder.tv_crops_item_biaoti = (TextView) convertView.findViewById(R.id.tv_crops_item_biaoti);
-                viewHolder.tv_crops_item_miaoshu = (TextView) convertView.findViewById(R.id.tv_crops_item_miaoshu);
-                viewHolder.tv_crops_item_money = (TextView) convertView.findViewById(R.id.tv_crops_item_money);
-                viewHolder.tv_crops_item_danwei = (TextView) convertView.findViewById(R.id.tv_crops_item_danwei);
-                viewHolder.tv_crops_item_renyang = (TextView) convertView.findViewById(R.id.tv_crops_item_renyang);
-                viewHolder.tv_crops_item_kucun = (TextView) convertView.findViewById(R.id.tv_crops_item_kucun);
-                viewHolder.tv_crops_item_shop = (TextView) convertView.findViewById(R.id.tv_crops_item_shop);
+                viewHolder.iv_crops_item_img = convertView.findViewById(R.id.iv_crops_item_img);
+                viewHolder.tv_crops_item_biaoti = convertView.findViewById(R.id.tv_crops_item_biaoti);
+                viewHolder.tv_crops_item_miaoshu = convertView.findViewById(R.id.tv_crops_item_miaoshu);
+                viewHolder.tv_crops_item_money = convertView.findViewById(R.id.tv_crops_item_money);
+                viewHolder.tv_crops_item_danwei = convertView.findViewById(R.id.tv_crops_item_danwei);
+                viewHolder.tv_crops_item_renyang = convertView.findViewById(R.id.tv_crops_item_renyang);
+                viewHolder.tv_crops_item_kucun = convertView.findViewById(R.id.tv_crops_item_kucun);
+                viewHolder.tv_crops_item_shop = convertView.findViewById(R.id.tv_crops_item_shop);
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();

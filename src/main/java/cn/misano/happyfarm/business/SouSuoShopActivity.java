@@ -120,13 +120,13 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
      * 初始化控件
      */
     private void initView() {
-        iv_hard_bank = (ImageView) findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);
-        ll_hard_sousuo = (LinearLayout) findViewById(R.id.ll_hard_sousuo);
-        et_hard_input = (EditText) findViewById(R.id.et_hard_input);
-        btn_hard_search = (Button) findViewById(R.id.btn_hard_search);
-        tv_shop_msg = (TextView) findViewById(R.id.tv_shop_msg);
-        lv_shop_list = (ListView) findViewById(R.id.lv_shop_list);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        ll_hard_sousuo = findViewById(R.id.ll_hard_sousuo);
+        et_hard_input = findViewById(R.id.et_hard_input);
+        btn_hard_search = findViewById(R.id.btn_hard_search);
+        tv_shop_msg = findViewById(R.id.tv_shop_msg);
+        lv_shop_list = findViewById(R.id.lv_shop_list);
 
 
         //设置监听
@@ -347,16 +347,16 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
                 holder = new ViewHolder();
                 // Inflating with a null parent drops the row root's layout params.
                 convertView = LayoutInflater.from(SouSuoShopActivity.this).inflate(R.layout.shop_list_item, null);
-                holder.cv_portrait = (CharPortraitView) convertView.findViewById(R.id.cv_portrait);
+                holder.cv_portrait = convertView.findViewById(R.id.cv_portrait);
                 holder.tv_shop_item_mingcheng = convertView.findViewById(R.id.tv_shop_item_mingcheng);
-                holder.tv_farm_item_leixing = (TextView) convertView.findViewById(R.id.tv_farm_item_leixing);
-                holder.tv_farm_item_leibie = (TextView) convertView.findViewById(R.id.tv_farm_item_leibie);
-                holder.iv_shop_item_xingji = (ImageView) convertView.findViewById(R.id.iv_shop_item_xingji);
-                holder.tv_shop_item_haopinglv = (TextView) convertView.findViewById(R.id.tv_shop_item_haopinglv);
-                holder.tv_shop_item_diqu = (TextView) convertView.findViewById(R.id.tv_shop_item_diqu);
-                holder.iv_shop_item_zhaopai = (ImageView) convertView.findViewById(R.id.iv_shop_item_zhaopai);
-                holder.tv_shop_item_zyyewu = (TextView) convertView.findViewById(R.id.tv_shop_item_zyyewu);
-                holder.tv_shop_item_address = (TextView) convertView.findViewById(R.id.tv_shop_item_address);
+                holder.tv_farm_item_leixing = convertView.findViewById(R.id.tv_farm_item_leixing);
+                holder.tv_farm_item_leibie = convertView.findViewById(R.id.tv_farm_item_leibie);
+                holder.iv_shop_item_xingji = convertView.findViewById(R.id.iv_shop_item_xingji);
+                holder.tv_shop_item_haopinglv = convertView.findViewById(R.id.tv_shop_item_haopinglv);
+                holder.tv_shop_item_diqu = convertView.findViewById(R.id.tv_shop_item_diqu);
+                holder.iv_shop_item_zhaopai = convertView.findViewById(R.id.iv_shop_item_zhaopai);
+                holder.tv_shop_item_zyyewu = convertView.findViewById(R.id.tv_shop_item_zyyewu);
+                holder.tv_shop_item_address = convertView.findViewById(R.id.tv_shop_item_address);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

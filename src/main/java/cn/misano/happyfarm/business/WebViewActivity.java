@@ -31,9 +31,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView(String type) {
-        iv_hard_bank = (ImageView) findViewById(R.id.iv_hard_bank);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);
-        wv_xy_sm = (WebView) findViewById(R.id.wv_xy_sm);
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);
+        tv_hard_title = findViewById(R.id.tv_hard_title);
+        wv_xy_sm = findViewById(R.id.wv_xy_sm);
 
         // "baoxianfuwu" and "daikuanfuwu" set only a title and load no page; an unknown type
         // leaves both title and page empty.

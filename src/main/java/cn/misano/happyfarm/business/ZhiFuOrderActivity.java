@@ -88,32 +88,32 @@ public class ZhiFuOrderActivity extends AppCompatActivity implements View.OnClic
      * 初始化控件
      */
     private void initView() {
-        iv_hard_bank = (ImageView) findViewById(R.id.iv_hard_bank);//返回按钮
-        iv_zhifu_crops_img = (RoundImageView) findViewById(R.id.iv_zhifu_crops_img);//商品图片
+        iv_hard_bank = findViewById(R.id.iv_hard_bank);//返回按钮
+        iv_zhifu_crops_img = findViewById(R.id.iv_zhifu_crops_img);//商品图片
         iv_zhifu_crops_img.setType(1);
-        tv_hard_title = (TextView) findViewById(R.id.tv_hard_title);//标题
-        tv_zhifu_uname = (TextView) findViewById(R.id.tv_zhifu_uname);//联系人
-        tv_zhifu_phone = (TextView) findViewById(R.id.tv_zhifu_phone);//联系电话
-        tv_zhifu_address = (TextView) findViewById(R.id.tv_zhifu_address);//地址
-        tv_zhifu_shopname = (TextView) findViewById(R.id.tv_zhifu_shopname);//商家名称
-        tv_zhifu_crops_title = (TextView) findViewById(R.id.tv_zhifu_crops_title);//商品名称
-        tv_zhifu_crops_miaoshu = (TextView) findViewById(R.id.tv_zhifu_crops_miaoshu);//商品简介
-        tv_zhifu_crops_money = (TextView) findViewById(R.id.tv_zhifu_crops_money);//商品定价
-        tv_zhifu_crops_zhifushuliang = (TextView) findViewById(R.id.tv_zhifu_crops_zhifushuliang);//支付数量
-        rb_zhifu_yuezhifu = (RadioButton) findViewById(R.id.rb_zhifu_yuezhifu);//余额支付
-        rb_zhifu_weixinzhifu = (RadioButton) findViewById(R.id.rb_zhifu_weixinzhifu);//微信支付
-        rb_zhifu_zhifubao = (RadioButton) findViewById(R.id.rb_zhifu_zhifubao);//支付宝
-        rb_zhifu_hdfk = (RadioButton) findViewById(R.id.rb_zhifu_hdfk);//货到付款
-        rb_zhifu_jifenzhifu = (RadioButton) findViewById(R.id.rb_zhifu_jifenzhifu);//积分支付
-        tv_zhifu_crops_shiji_money = (TextView) findViewById(R.id.tv_zhifu_crops_shiji_money);//支付金额
-        btn_zhifu_order = (Button) findViewById(R.id.btn_zhifu_order);//支付按钮
+        tv_hard_title = findViewById(R.id.tv_hard_title);//标题
+        tv_zhifu_uname = findViewById(R.id.tv_zhifu_uname);//联系人
+        tv_zhifu_phone = findViewById(R.id.tv_zhifu_phone);//联系电话
+        tv_zhifu_address = findViewById(R.id.tv_zhifu_address);//地址
+        tv_zhifu_shopname = findViewById(R.id.tv_zhifu_shopname);//商家名称
+        tv_zhifu_crops_title = findViewById(R.id.tv_zhifu_crops_title);//商品名称
+        tv_zhifu_crops_miaoshu = findViewById(R.id.tv_zhifu_crops_miaoshu);//商品简介
+        tv_zhifu_crops_money = findViewById(R.id.tv_zhifu_crops_money);//商品定价
+        tv_zhifu_crops_zhifushuliang = findViewById(R.id.tv_zhifu_crops_zhifushuliang);//支付数量
+        rb_zhifu_yuezhifu = findViewById(R.id.rb_zhifu_yuezhifu);//余额支付
+        rb_zhifu_weixinzhifu = findViewById(R.id.rb_zhifu_weixinzhifu);//微信支付
+        rb_zhifu_zhifubao = findViewById(R.id.rb_zhifu_zhifubao);//支付宝
+        rb_zhifu_hdfk = findViewById(R.id.rb_zhifu_hdfk);//货到付款
+        rb_zhifu_jifenzhifu = findViewById(R.id.rb_zhifu_jifenzhifu);//积分支付
+        tv_zhifu_crops_shiji_money = findViewById(R.id.tv_zhifu_crops_shiji_money);//支付金额
+        btn_zhifu_order = findViewById(R.id.btn_zhifu_order);//支付按钮
 
         iv_hard_bank.setOnClickListener(this);
         rb_zhifu_yuezhifu.setOnClickListener(this);
         rb_zhifu_weixinzhifu.setOnClickListener(this);
         rb_zhifu_zhifubao.setOnClickListener(this);
         rb_zhifu_hdfk.setOnClickListener(this);
-        rb_zhifu_jifenzhifu = (RadioButton) findViewById(R.id.rb_zhifu_jifenzhifu);
+        rb_zhifu_jifenzhifu = findViewById(R.id.rb_zhifu_jifenzhifu);
         btn_zhifu_order.setOnClickListener(this);
         rb_zhifu_jifenzhifu.setOnClickListener(this);
     }
@@ -181,7 +181,7 @@ public class ZhiFuOrderActivity extends AppCompatActivity implements View.OnClic
      */
     private void loading() {
         loading = new DialogUtil(this);
-        final TextView textView = (TextView) loading.showMiddleDialog(R.layout.layout_loading_dialog).findViewById(R.id.tv_tijiao_text);
+        final TextView textView = loading.showMiddleDialog(R.layout.layout_loading_dialog).findViewById(R.id.tv_tijiao_text);
         textView.setText("提交中...");
     }
 
