@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Each MainActivity counts its own presses, so a decrement still queued when one exits cannot
      * leave the next one a press short.
      */
-    private int isExit = 0;
+    private int backCount = 0;
 
     // 重写按键事件
     @Override
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Back is always consumed here. A first press starts a 2-second window; a second press
         // within it exits.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            isExit++;
+            backCount++;
             exit();
             return false;
         }
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //退出事件
     private void exit() {
-        // 当 isExit = 2 的时候，则调用，finish() 退出应用程序
-        if (isExit < 2) {
+        // 当 backCount = 2 的时候，则调用，finish() 退出应用程序
+        if (backCount < 2) {
             SuperUtils.showToast(MainActivity.this,"再按一次退出");
             // Each press queues its own decrement after 2000 ms. For example, after two presses 1
             // s apart, the count reaches 2 and the app exits.
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.handleMessage(msg);
             // The count returns to its earlier value after 2 s, so presses that are further apart
             // never reach 2.
-            isExit--;
+            backCount--;
             // 取消退出
         }
     };

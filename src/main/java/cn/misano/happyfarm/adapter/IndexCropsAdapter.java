@@ -45,8 +45,8 @@ public class IndexCropsAdapter extends RecyclerView.Adapter<IndexCropsAdapter.Vi
         holder.ll_tj_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int postion = holder.getAdapterPosition();
-                CropsListBean.DataBean dataBean = list.get(postion);
+                int position = holder.getAdapterPosition();
+                CropsListBean.DataBean dataBean = list.get(position);
                 Intent intent = new Intent(context, CropsDetailActivity.class);
                 // The whole item is passed as an extra, so DataBean must be storable in an Intent
                 // (Serializable or Parcelable).

@@ -20,7 +20,6 @@ public class OrderListBean {
         private String cropsmiaoshu;
         private String cropsimg;
         private double cropsmoney;
-        // 下单时以 "zhifusum"/"zhifumoney" 提交，列表里通过 getZhufusum()/getZhufumoney() 读取
         private int zhifusum;
         private double zhifumoney;
         private String fangshi;
@@ -52,11 +51,11 @@ public class OrderListBean {
             return cropsmoney;
         }
 
-        public int getZhufusum() {
+        public int getZhifusum() {
             return zhifusum;
         }
 
-        public double getZhufumoney() {
+        public double getZhifumoney() {
             return zhifumoney;
         }
 

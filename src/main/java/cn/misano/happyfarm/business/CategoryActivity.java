@@ -112,10 +112,10 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
                             if(code == 100){
-                                CropsListBean categoryBean = new Gson().fromJson(response.body(), CropsListBean.class);
+                                CropsListBean cropsListBean = new Gson().fromJson(response.body(), CropsListBean.class);
                                 Intent intent = new Intent(CategoryActivity.this, SouSuoCropsActivity.class);
                                 intent.putExtra("type", "CategoryActivity");
-                                intent.putExtra("category", categoryBean);
+                                intent.putExtra("category", cropsListBean);
                                 startActivity(intent);
                             }else{
                                 tv_category_msg.setVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
                             if(code == 100){
-                                CropsListBean categoryBean = new Gson().fromJson(response.body(), CropsListBean.class);
+                                CropsListBean cropsListBean = new Gson().fromJson(response.body(), CropsListBean.class);
                                 Intent intent = new Intent(CategoryActivity.this, SouSuoCropsActivity.class);
                                 // Both searches send the same type and extra key, so the result
                                 // screen handles them the same way.
                                 intent.putExtra("type", "CategoryActivity");
-                                intent.putExtra("category", categoryBean);
+                                intent.putExtra("category", cropsListBean);
                                 startActivity(intent);
                             }else{
                                 tv_category_msg.setVisibility(View.VISIBLE);

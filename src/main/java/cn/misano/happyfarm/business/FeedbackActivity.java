@@ -63,13 +63,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         // The "id" extra defaults to 0 and is sent as the userid when the list is loaded.
-        int type = getIntent().getIntExtra("id", 0);
+        int userid = getIntent().getIntExtra("id", 0);
         String userData = SharedPreferencesUtils.getString(this, "userData", "");
         // Expects a stored user record, since getData() is called on the parsed result directly.
         UserDataBean userDataBean = new Gson().fromJson(userData, UserDataBean.class);
         data = userDataBean.getData();
         initView();
-        findFeedbank(type);
+        findFeedbank(userid);
     }
 
     /**

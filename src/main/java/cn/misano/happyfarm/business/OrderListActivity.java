@@ -255,8 +255,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             holder.tv_order_item_cropsmiaoshu.setText(orderBean.getData().get(position).getCropsmiaoshu());
             holder.tv_order_item_cropsmoney.setText(orderBean.getData().get(position).getCropsmoney() + "");
             // The count is shown with a "× " prefix, so a quantity of 3 renders as "× 3".
-            holder.tv_order_item_goumaisum.setText("× " + orderBean.getData().get(position).getZhufusum());
-            holder.tv_order_item_zhifumoney.setText(orderBean.getData().get(position).getZhufumoney() + "");
+            holder.tv_order_item_goumaisum.setText("× " + orderBean.getData().get(position).getZhifusum());
+            holder.tv_order_item_zhifumoney.setText(orderBean.getData().get(position).getZhifumoney() + "");
             // Only the exact value "销售" shows the purchase label; any other value, including null,
             // falls through to the adoption label.
             if ("销售".equals(orderBean.getData().get(position).getFangshi())){

@@ -75,7 +75,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
     private CropsListBean cropsListBean;
     private List<CropsListBean.DataBean> listdata;
     private MyListView mv_shop_detail_url;
-    private String[] split;
+    private String[] detailUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,8 +291,8 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
             holder.tv_crops_item_danwei.setText(" 元/"+listdata.get(position).getDanwei());
             // A sale item ("销售") reads as bought ("购买"). Every other fangshi value reads as
             // adopted ("认养").
-            String str1=listdata.get(position).getFangshi().equals("销售")?"购买":"认养";
-            holder.tv_crops_item_renyang.setText("已有"+listdata.get(position).getXiaoliang()+"人"+str1);
+            String action=listdata.get(position).getFangshi().equals("销售")?"购买":"认养";
+            holder.tv_crops_item_renyang.setText("已有"+listdata.get(position).getXiaoliang()+"人"+action);
             // The unit comes from danwei, e.g. shuliang 20 and danwei "斤" give "剩余20斤".
             holder.tv_crops_item_kucun .setText("剩余"+listdata.get(position).getShuliang()+listdata.get(position).getDanwei());
             holder.tv_crops_item_shop.setText(listdata.get(position).getShopname());
@@ -336,7 +336,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
         }else {//用url拼接
             // The regex "\\&&" matches the literal "&&", e.g. "a.jpg&&b.jpg" gives ["a.jpg",
             // "b.jpg"]. split drops trailing empty strings but keeps leading and inner ones.
-            split = shopBean.getDetailurl().split("\\&&");
+            detailUrl = shopBean.getDetailurl().split("\\&&");
             mv_shop_detail_url.setAdapter(new ShopDetailUrlAdapter());
             // This is called after setAdapter so that the list's rows are available when the
             // height is set.
@@ -366,7 +366,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
         if (shopDataBean.getData().getDetailurl().length() <70){//用WebView
             wv_shop_home_detail.loadUrl(shopDataBean.getData().getDetailurl());
         }else {//用url拼接
-            split = shopDataBean.getData().getDetailurl().split("\\&&");
+            detailUrl = shopDataBean.getData().getDetailurl().split("\\&&");
             mv_shop_detail_url.setAdapter(new ShopDetailUrlAdapter());
             Utility.setListViewHeightBasedOnChildren(mv_shop_detail_url);
         }
@@ -378,9 +378,9 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
     private class ShopDetailUrlAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // split is only assigned in the long-URL branches of setShopData and setCropsShopData,
-            // and those branches are the only places this adapter is created.
-            return split.length;
+            // detailUrl is only assigned in the long-URL branches of setShopData and
+            // setCropsShopData, and those branches are the only places this adapter is created.
+            return detailUrl.length;
         }
 
         @Override
@@ -412,7 +412,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
             }
             // DiskCacheStrategy.SOURCE caches the downloaded original, so rows scrolled back into
             // view reload from disk.
-            Glide.with(ShopPageActivity.this).load(split[position]).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.iv_crops_detail_url);
+            Glide.with(ShopPageActivity.this).load(detailUrl[position]).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.iv_crops_detail_url);
             return convertView;
         }
     }

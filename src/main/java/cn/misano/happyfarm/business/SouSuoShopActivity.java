@@ -111,8 +111,8 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
         // earlier dialog is open leaves only the newest one closable.
         loading = new DialogUtil(this);
         View view = loading.showMiddleDialog(R.layout.layout_loading_dialog);
-        TextView viewById = view.findViewById(R.id.tv_tijiao_text);
-        viewById.setText("搜索中...");
+        TextView textView = view.findViewById(R.id.tv_tijiao_text);
+        textView.setText("搜索中...");
 
     }
 
