@@ -246,9 +246,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             Glide.with(OrderListActivity.this)
                     .load(orderBean.getData().get(position).getCropsimg())
                     .into(holder.iv_order_item_crops_img);
-            // Type 1 is applied after the image load is queued; the value is passed to
-            // ZQImageViewRoundOval as is.
-            holder.iv_order_item_crops_img.setType(1);
+            // The rounded-corner type is applied after the image load is queued.
+            holder.iv_order_item_crops_img.setType(ZQImageViewRoundOval.TYPE_ROUND);
             holder.tv_order_item_shopmingcheng.setText(orderBean.getData().get(position).getShopname());
             holder.tv_order_item_zhifufangshi.setText(orderBean.getData().get(position).getZhifufangshi());
             holder.tv_order_item_cropsmingcheng.setText(orderBean.getData().get(position).getCropsname());

@@ -284,7 +284,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
             // Every bound field is set on each call, so a recycled row never shows values left
             // over from the previous item.
             Glide.with( ShopPageActivity.this).load(listdata.get(position).getImgurl()).into(holder.iv_crops_item_img);
-            holder.iv_crops_item_img.setType(1);
+            holder.iv_crops_item_img.setType(ZQImageViewRoundOval.TYPE_ROUND);
             holder.tv_crops_item_biaoti.setText(listdata.get(position).getBiaoti());
             holder.tv_crops_item_miaoshu.setText(listdata.get(position).getMiaoshu());
             holder.tv_crops_item_money.setText(""+listdata.get(position).getMoney());

@@ -363,7 +363,7 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
             }
             Glide.with(SouSuoCropsActivity.this).load(list.get(position).getImgurl()).into(viewHolder.iv_crops_item_img); // 展示图片
             // 形状
-            viewHolder.iv_crops_item_img.setType(1);
+            viewHolder.iv_crops_item_img.setType(ZQImageViewRoundOval.TYPE_ROUND);
             viewHolder.tv_crops_item_biaoti.setText(list.get(position).getBiaoti());
             viewHolder.tv_crops_item_miaoshu.setText(list.get(position).getMiaoshu());
             // Concatenating with "" turns the money into a string. Passing a number to setText

@@ -90,7 +90,7 @@ public class ZhiFuOrderActivity extends AppCompatActivity implements View.OnClic
     private void initView() {
         iv_hard_bank = findViewById(R.id.iv_hard_bank);//返回按钮
         iv_zhifu_crops_img = findViewById(R.id.iv_zhifu_crops_img);//商品图片
-        iv_zhifu_crops_img.setType(1);
+        iv_zhifu_crops_img.setType(RoundImageView.TYPE_ROUND);
         tv_hard_title = findViewById(R.id.tv_hard_title);//标题
         tv_zhifu_uname = findViewById(R.id.tv_zhifu_uname);//联系人
         tv_zhifu_phone = findViewById(R.id.tv_zhifu_phone);//联系电话

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角或椭圆的图片：setType(1) 为圆角，其它为椭圆
+ * 圆角或椭圆的图片：setType(TYPE_ROUND) 为圆角，其它为椭圆
  */
 public class ZQImageViewRoundOval extends ImageView {
 
