@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,10 +44,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         initView();
 
-        // Any non-empty "userData" counts as logged in; the stored "userid" is read here but not
-        // checked.
+        // Any non-empty "userData" counts as logged in.
         String userData = SharedPreferencesUtils.getString(LoginActivity.this, "userData", "");
-        String userid = SharedPreferencesUtils.getString(LoginActivity.this, "userid","");
         if (!"".equals(userData)){
             startActivity(new Intent(getApplicationContext(),MainActivity.class));
             // finish() removes the login screen from the back stack, so Back from MainActivity

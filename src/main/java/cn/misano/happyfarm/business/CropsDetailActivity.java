@@ -175,8 +175,7 @@ public class CropsDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_crops_detail_shop:
                 // The shop page receives the fixed type "crops" and this listing's shopid.
                 Intent intent = new Intent(this, ShopPageActivity.class);
-                String type = "crops";
-                intent.putExtra("type", type);
+                intent.putExtra("type", "crops");
                 intent.putExtra("shopid", dataBean.getShopid());
                 startActivity(intent);
                 break;

@@ -33,7 +33,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -111,57 +110,57 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void deleteFeedbankByid(final int id, int userid) {
-        PostRequest<String> request = OkGo.<String>post(conf.deleteFeedbankByid).tag(this)
+        OkGo.<String>post(conf.deleteFeedbankByid).tag(this)
                 .params("id", id)
-                .params("userid", userid);
-        request.execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body());
-                    // optInt returns 0 when "code" is missing, so a reply without a code is
-                    // treated as a failure.
-                    int code = jsonObject.optInt("code");
-                    String message = jsonObject.optString("message");
-                    // On success the delete reply carries the remaining entries, which replace the
-                    // list. The server message is shown in every parsed case.
-                    if (code == 100) {
-                        FeedbackBean feedbackBean = new Gson().fromJson(response.body(), FeedbackBean.class);
-                        list = feedbackBean.getData();
-                        lv_feed_list.setAdapter(new FeedbackAdapter(list));
+                .params("userid", userid)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            // optInt returns 0 when "code" is missing, so a reply without a code is
+                            // treated as a failure.
+                            int code = jsonObject.optInt("code");
+                            String message = jsonObject.optString("message");
+                            // On success the delete reply carries the remaining entries, which replace the
+                            // list. The server message is shown in every parsed case.
+                            if (code == 100) {
+                                FeedbackBean feedbackBean = new Gson().fromJson(response.body(), FeedbackBean.class);
+                                list = feedbackBean.getData();
+                                lv_feed_list.setAdapter(new FeedbackAdapter(list));
+                            }
+                            SuperUtils.showToast(FeedbackActivity.this, message);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    SuperUtils.showToast(FeedbackActivity.this, message);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+                });
     }
 
 
     private void findFeedbank(int id) {
-        PostRequest<String> request = OkGo.<String>post(conf.findFeedbank).tag(this)
-                .params("userid", id);
-        request.execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.optInt("code");
-                    String message = jsonObject.optString("message");
-                    // Unlike delete, the initial load shows the server message only on failure.
-                    if (code == 100) {
-                        FeedbackBean feedbackBean = new Gson().fromJson(response.body(), FeedbackBean.class);
-                        list = feedbackBean.getData();
-                        lv_feed_list.setAdapter(new FeedbackAdapter(list));
-                    } else {
-                        SuperUtils.showToast(FeedbackActivity.this, message);
+        OkGo.<String>post(conf.findFeedbank).tag(this)
+                .params("userid", id)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            int code = jsonObject.optInt("code");
+                            String message = jsonObject.optString("message");
+                            // Unlike delete, the initial load shows the server message only on failure.
+                            if (code == 100) {
+                                FeedbackBean feedbackBean = new Gson().fromJson(response.body(), FeedbackBean.class);
+                                list = feedbackBean.getData();
+                                lv_feed_list.setAdapter(new FeedbackAdapter(list));
+                            } else {
+                                SuperUtils.showToast(FeedbackActivity.this, message);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+                });
 
     }
 
@@ -224,8 +223,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         params.put("phone", data.getPhone());
         params.put("email", phone);
         params.put("uname", data.getUname());
-        PostRequest<String> request = OkGo.<String>post(conf.insertFeedback).tag(this).params(params);
-        request.execute(new StringCallback() {
+        OkGo.<String>post(conf.insertFeedback).tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

@@ -90,9 +90,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(response.body());
+                            JSONObject jsonObject = new JSONObject(response.body());
                             // getInt and getString throw when a key is missing, which lands in the
                             // catch and skips both the adapter update and the toast.
                             int code = jsonObject.getInt("code");

@@ -34,7 +34,6 @@ import com.jyy.library.CharPortraitView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Collections;
 import java.util.List;
@@ -163,9 +162,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
      * with code 100. Any other code, or an unparsable body, leaves them empty.
      */
     private void findShopDataByShopID(int shopid) {
-        PostRequest<String> request = OkGo.<String>post(conf.findShopByID).tag(this);
-        request.params("shopid",shopid);
-        request.execute(new StringCallback() {
+        OkGo.<String>post(conf.findShopByID).tag(this).params("shopid",shopid).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -190,9 +187,7 @@ public class ShopPageActivity extends AppCompatActivity implements View.OnClickL
      * The shop id is sent as a string here, while findShopDataByShopID sends it as an int.
      */
     private void findCropsByShopID() {
-        PostRequest<String> request = OkGo.<String>post(conf.findCropsByShopID).tag(this);
-        request.params("shopid",""+shopid);
-        request.execute(new StringCallback() {
+        OkGo.<String>post(conf.findCropsByShopID).tag(this).params("shopid",""+shopid).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

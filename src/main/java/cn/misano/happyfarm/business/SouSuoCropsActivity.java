@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Collections;
 import java.util.List;
@@ -163,14 +162,11 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
     private void searchInput(String input){
         // Tagging the request with this activity ties it to the activity, so onDestroy can cancel
         // it by tag.
-        PostRequest<String> request = OkGo.<String>post(conf.findCropsByBiaoti).tag(this);
-        request.params("input",input);
-        request.execute(new StringCallback() {
+        OkGo.<String>post(conf.findCropsByBiaoti).tag(this).params("input",input).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                JSONObject jsonobject = null;
                 try {
-                    jsonobject = new JSONObject(response.body());
+                    JSONObject jsonobject = new JSONObject(response.body());
                     int code = jsonobject.getInt("code");
                     String msg = jsonobject.getString("message");
                     tv_sousuo_msg.setText(msg);

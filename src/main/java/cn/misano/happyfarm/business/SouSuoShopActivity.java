@@ -30,7 +30,6 @@ import com.jyy.library.CharPortraitView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Collections;
 import java.util.List;
@@ -158,53 +157,51 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
 
 
         // The tag(this) lets requests be cancelled by this activity as tag.
-        PostRequest<String> params = OkGo.<String>post(conf.findShopAll)
+        OkGo.<String>post(conf.findShopAll)
                 .tag(this)
                 .params("guanli", "已上线")
-                .params("location", SharedPreferencesUtils.getString(this, "location", "定位失败"));
+                .params("location", SharedPreferencesUtils.getString(this, "location", "定位失败"))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            int code = jsonObject.getInt("code");
+                            String message = jsonObject.getString("message");
+                            // The server message is shown for every code, success or not.
+                            tv_shop_msg.setText(message);
+                            if (code == 100) {
+                                shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
 
-        params.execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.getInt("code");
-                    String message = jsonObject.getString("message");
-                    // The server message is shown for every code, success or not.
-                    tv_shop_msg.setText(message);
-                    if (code == 100) {
-                        shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
-
-                        //获取商家列表
-                        list = shopListBean.getData();
-                        //随机排序
-                        Collections.shuffle(list);
-                        //适配器
-                        ShopListAdapter shopListAdapter = new ShopListAdapter();
-                        lv_shop_list.setAdapter(shopListAdapter);
-                    } else {
-                        SuperUtils.showToast(getApplicationContext(), message);
+                                //获取商家列表
+                                list = shopListBean.getData();
+                                //随机排序
+                                Collections.shuffle(list);
+                                //适配器
+                                lv_shop_list.setAdapter(new ShopListAdapter());
+                            } else {
+                                SuperUtils.showToast(getApplicationContext(), message);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        loading.closemiddleDialog();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                loading.closemiddleDialog();
-            }
 
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                // Up to three retries after the first attempt; time is never reset, so later loads
-                // get no retries once the count reaches 3. The last failure closes the dialog.
-                if (3 != time) {
-                    time++;
-                    // A retry sends the same request again without reopening the loading dialog.
-                    findShopListAll();
-                } else {
-                    loading.closemiddleDialog();
-                }
-            }
-        });
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        // Up to three retries after the first attempt; time is never reset, so later loads
+                        // get no retries once the count reaches 3. The last failure closes the dialog.
+                        if (3 != time) {
+                            time++;
+                            // A retry sends the same request again without reopening the loading dialog.
+                            findShopListAll();
+                        } else {
+                            loading.closemiddleDialog();
+                        }
+                    }
+                });
     }
 
     /**
@@ -214,46 +211,45 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
      */
     private void searchShop(String shopType) {
 
-        PostRequest<String> stringPostRequest = OkGo.<String>post(conf.souShop)
+        OkGo.<String>post(conf.souShop)
                 .tag(this)
-                .params("leibie", shopType);
-        stringPostRequest.execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.getInt("code");
-                    String message = jsonObject.getString("message");
-                    tv_shop_msg.setText(message);
-                    if (code == 100) {
-                        shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
+                .params("leibie", shopType)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            int code = jsonObject.getInt("code");
+                            String message = jsonObject.getString("message");
+                            tv_shop_msg.setText(message);
+                            if (code == 100) {
+                                shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
 
-                        //获取商家列表
-                        list = shopListBean.getData();
-                        //随机排序
-                        Collections.shuffle(list);
-                        //适配器
-                        ShopListAdapter shopListAdapter = new ShopListAdapter();
-                        lv_shop_list.setAdapter(shopListAdapter);
-                    } else if (code == 101) {
-                        //没有该类型的商家
-                    } else if (code == 110) {
-                        //输入错误
-                        SuperUtils.showToast(getApplicationContext(), message);
+                                //获取商家列表
+                                list = shopListBean.getData();
+                                //随机排序
+                                Collections.shuffle(list);
+                                //适配器
+                                lv_shop_list.setAdapter(new ShopListAdapter());
+                            } else if (code == 101) {
+                                //没有该类型的商家
+                            } else if (code == 110) {
+                                //输入错误
+                                SuperUtils.showToast(getApplicationContext(), message);
+                            }
+                        } catch (JSONException e) {
+                            // A malformed body is only logged, and the dialog is still closed below.
+                            e.printStackTrace();
+                        }
+                        loading.closemiddleDialog();
                     }
-                } catch (JSONException e) {
-                    // A malformed body is only logged, and the dialog is still closed below.
-                    e.printStackTrace();
-                }
-                loading.closemiddleDialog();
-            }
 
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                loading.closemiddleDialog();
-            }
-        });
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loading.closemiddleDialog();
+                    }
+                });
     }
 
     /**
@@ -263,46 +259,45 @@ public class SouSuoShopActivity extends AppCompatActivity implements View.OnClic
      */
     private void searchInput(String inputCx) {
 
-        PostRequest<String> stringPostRequest = OkGo.<String>post(conf.souInput)
+        OkGo.<String>post(conf.souInput)
                 .tag(this)
-                .params("input", inputCx);
-        stringPostRequest.execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.getInt("code");
-                    String message = jsonObject.getString("message");
-                    tv_shop_msg.setText(message);
-                    if (code == 100) {
-                        shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
+                .params("input", inputCx)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            int code = jsonObject.getInt("code");
+                            String message = jsonObject.getString("message");
+                            tv_shop_msg.setText(message);
+                            if (code == 100) {
+                                shopListBean = new Gson().fromJson(response.body(), ShopListBean.class);
 
-                        //获取商家列表
-                        list = shopListBean.getData();
-                        //随机排序
-                        Collections.shuffle(list);
-                        //适配器
-                        ShopListAdapter shopListAdapter = new ShopListAdapter();
-                        lv_shop_list.setAdapter(shopListAdapter);
-                    } else {
-                        SuperUtils.showToast(getApplicationContext(), message);
+                                //获取商家列表
+                                list = shopListBean.getData();
+                                //随机排序
+                                Collections.shuffle(list);
+                                //适配器
+                                lv_shop_list.setAdapter(new ShopListAdapter());
+                            } else {
+                                SuperUtils.showToast(getApplicationContext(), message);
+                            }
+                            // The dialog can be closed two or three times on one response, so
+                            // closemiddleDialog must be harmless when no dialog is open.
+                            loading.closemiddleDialog();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            loading.closemiddleDialog();
+                        }
+                        loading.closemiddleDialog();
                     }
-                    // The dialog can be closed two or three times on one response, so
-                    // closemiddleDialog must be harmless when no dialog is open.
-                    loading.closemiddleDialog();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    loading.closemiddleDialog();
-                }
-                loading.closemiddleDialog();
-            }
 
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                loading.closemiddleDialog();
-            }
-        });
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        loading.closemiddleDialog();
+                    }
+                });
     }
 
     @Override
