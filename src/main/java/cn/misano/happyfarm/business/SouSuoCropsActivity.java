@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -150,9 +149,6 @@ public class SouSuoCropsActivity extends AppCompatActivity implements View.OnCli
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning false in every case leaves the IME action to the system's default
                 // handling. Searching happens only through the search button.
-                if (actionId != EditorInfo.IME_ACTION_SEND && event != null) {
-                    event.getKeyCode();
-                }
                 return false;
             }
         });
